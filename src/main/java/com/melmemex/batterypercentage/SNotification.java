@@ -1,0 +1,501 @@
+package com.melmemex.batterypercentage;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.IBinder;
+
+import androidx.core.app.g;
+
+import com.melmemex.batterypercentage1.R;
+
+/**
+ * Foreground service that rebuilds its notification on every ACTION_BATTERY_CHANGED broadcast.
+ * Each broadcast also writes one record to BatteryDatabase.
+ */
+public class SNotification extends Service {
+    /**
+     * True from onStartCommand until onDestroy.
+     */
+    static boolean running;
+    int voltage, temperature, status, level, scale, plugged;
+    /**
+     * Both start as empty strings, so the equals check and the concatenation in updateNotification
+     * never see null.
+     */
+    String statusText = "", pluggedText = "";
+    float percentage;
+    /**
+     * A new instance replaces this one on every update.
+     */
+    g.d builder;
+    NotificationManager manager;
+    BatteryDatabase notifier;
+
+    final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals(Intent.ACTION_BATTERY_CHANGED))
+                updateNotification(intent);
+        }
+    };
+
+    /**
+     * Tapping opens AMain. With request code 0 and the same intent, every call refers to the same
+     * PendingIntent.
+     */
+    private PendingIntent contentIntent() {
+        Intent intent = new Intent(this, AMain.class);
+        return PendingIntent.getActivity(this, 0, intent, 0);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Relies on onStartCommand having run, since notifier, manager and the receiver
+        // registration all come from it. Id 1 must match the id given to startForeground.
+        notifier.close();
+        manager.cancel(1);
+        running = false;
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        running = true;
+        // notifier must exist before the receiver is registered and before the first update,
+        // because readBattery writes to it on every call.
+        notifier = new BatteryDatabase(this);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        registerReceiver(receiver, filter);
+        // This intent carries no extras, so the first pass uses the defaults. Percentage is -1 /
+        // -1 * 100 = 100, and insertRecord receives (100, 0, -1).
+        updateNotification(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        // A restarted service may get a null intent. onStartCommand never reads its intent
+        // argument.
+        return START_STICKY;
+    }
+
+    private void createChannel(NotificationManager manager) {
+        // Channels exist only from API 26. Nothing is created on earlier versions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // This id must stay identical to NOTIFICATION_CHANNEL_ID in updateNotification, or the
+            // notification targets a channel that does not exist.
+            String NOTIFICATION_CHANNEL_ID = "com.melmemex.batterypercentage.BATTERY_STATS";
+            // Re-creating an existing channel id does not change its importance, sound or other
+            // behaviour settings. Only the first creation applies them.
+            NotificationChannel nChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Battery stats", NotificationManager.IMPORTANCE_DEFAULT);
+            nChannel.setDescription("Shows battery percentage, voltage and temperature");
+            nChannel.setBypassDnd(true);
+            nChannel.setShowBadge(false);
+            nChannel.setSound(null, null);
+            nChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            manager.createNotificationChannel(nChannel);
+        }
+    }
+
+    private void updateNotification(Intent intent) {
+        readBattery(intent);
+        // The manager lookup and channel creation repeat on every broadcast. After the first time
+        // they leave things as they were.
+        manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        createChannel(manager);
+        String NOTIFICATION_CHANNEL_ID = "com.melmemex.batterypercentage.BATTERY_STATS";
+        builder = new g.d(this, NOTIFICATION_CHANNEL_ID);
+        builder.b("Battery Percentage: " + (int) percentage + "%");
+        // The cast makes this call resolve to an overload taking CharSequence. Temperature 312
+        // shows as 31 because integer division truncates.
+        builder.a((CharSequence) ("Voltage: " + voltage + "mV " + "Temperature: " + (temperature / 10) + "\u00B0" + " Celsius"));
+        builder.a(Notification.PRIORITY_DEFAULT);
+        builder.a(contentIntent());
+        builder.c(true);
+        // Picks one of 101 mipmap resources by the truncated percentage, so 57.9 selects
+        // R.mipmap.fifty_seven. A value outside 0 to 100 matches no case, and no call is made.
+        switch ((int) percentage) {
+            case 0:
+                builder.b(R.mipmap.zero);
+                break;
+            case 1:
+                builder.b(R.mipmap.one);
+                break;
+            case 2:
+                builder.b(R.mipmap.two);
+                break;
+            case 3:
+                builder.b(R.mipmap.three);
+                break;
+            case 4:
+                builder.b(R.mipmap.four);
+                break;
+            case 5:
+                builder.b(R.mipmap.five);
+                break;
+            case 6:
+                builder.b(R.mipmap.six);
+                break;
+            case 7:
+                builder.b(R.mipmap.seven);
+                break;
+            case 8:
+                builder.b(R.mipmap.eight);
+                break;
+            case 9:
+                builder.b(R.mipmap.nine);
+                break;
+            case 10:
+                builder.b(R.mipmap.ten);
+                break;
+            case 11:
+                builder.b(R.mipmap.eleven);
+                break;
+            case 12:
+                builder.b(R.mipmap.twelve);
+                break;
+            case 13:
+                builder.b(R.mipmap.thirteen);
+                break;
+            case 14:
+                builder.b(R.mipmap.fourteen);
+                break;
+            case 15:
+                builder.b(R.mipmap.fifteen);
+                break;
+            case 16:
+                builder.b(R.mipmap.sixteen);
+                break;
+            case 17:
+                builder.b(R.mipmap.seventeen);
+                break;
+            case 18:
+                builder.b(R.mipmap.eighteen);
+                break;
+            case 19:
+                builder.b(R.mipmap.nineteen);
+                break;
+            case 20:
+                builder.b(R.mipmap.twenty);
+                break;
+            case 21:
+                builder.b(R.mipmap.twenty_one);
+                break;
+            case 22:
+                builder.b(R.mipmap.twenty_two);
+                break;
+            case 23:
+                builder.b(R.mipmap.twenty_three);
+                break;
+            case 24:
+                builder.b(R.mipmap.twenty_four);
+                break;
+            case 25:
+                builder.b(R.mipmap.twenty_five);
+                break;
+            case 26:
+                builder.b(R.mipmap.twenty_six);
+                break;
+            case 27:
+                builder.b(R.mipmap.twenty_seven);
+                break;
+            case 28:
+                builder.b(R.mipmap.twenty_eight);
+                break;
+            case 29:
+                builder.b(R.mipmap.twenty_nine);
+                break;
+            case 30:
+                builder.b(R.mipmap.thirty);
+                break;
+            case 31:
+                builder.b(R.mipmap.thirty_one);
+                break;
+            case 32:
+                builder.b(R.mipmap.thirty_two);
+                break;
+            case 33:
+                builder.b(R.mipmap.thirty_three);
+                break;
+            case 34:
+                builder.b(R.mipmap.thirty_four);
+                break;
+            case 35:
+                builder.b(R.mipmap.thirty_five);
+                break;
+            case 36:
+                builder.b(R.mipmap.thirty_six);
+                break;
+            case 37:
+                builder.b(R.mipmap.thirty_seven);
+                break;
+            case 38:
+                builder.b(R.mipmap.thirty_eight);
+                break;
+            case 39:
+                builder.b(R.mipmap.thirty_nine);
+                break;
+            case 40:
+                builder.b(R.mipmap.forty);
+                break;
+            case 41:
+                builder.b(R.mipmap.forty_one);
+                break;
+            case 42:
+                builder.b(R.mipmap.forty_two);
+                break;
+            case 43:
+                builder.b(R.mipmap.forty_three);
+                break;
+            case 44:
+                builder.b(R.mipmap.forty_four);
+                break;
+            case 45:
+                builder.b(R.mipmap.forty_five);
+                break;
+            case 46:
+                builder.b(R.mipmap.forty_six);
+                break;
+            case 47:
+                builder.b(R.mipmap.forty_seven);
+                break;
+            case 48:
+                builder.b(R.mipmap.forty_eight);
+                break;
+            case 49:
+                builder.b(R.mipmap.forty_nine);
+                break;
+            case 50:
+                builder.b(R.mipmap.fifty);
+                break;
+            case 51:
+                builder.b(R.mipmap.fifty_one);
+                break;
+            case 52:
+                builder.b(R.mipmap.fifty_two);
+                break;
+            case 53:
+                builder.b(R.mipmap.fifty_three);
+                break;
+            case 54:
+                builder.b(R.mipmap.fifty_four);
+                break;
+            case 55:
+                builder.b(R.mipmap.fifty_five);
+                break;
+            case 56:
+                builder.b(R.mipmap.fifty_six);
+                break;
+            case 57:
+                builder.b(R.mipmap.fifty_seven);
+                break;
+            case 58:
+                builder.b(R.mipmap.fifty_eight);
+                break;
+            case 59:
+                builder.b(R.mipmap.fifty_nine);
+                break;
+            case 60:
+                builder.b(R.mipmap.sixty);
+                break;
+            case 61:
+                builder.b(R.mipmap.sixty_one);
+                break;
+            case 62:
+                builder.b(R.mipmap.sixty_two);
+                break;
+            case 63:
+                builder.b(R.mipmap.sixty_three);
+                break;
+            case 64:
+                builder.b(R.mipmap.sixty_four);
+                break;
+            case 65:
+                builder.b(R.mipmap.sixty_five);
+                break;
+            case 66:
+                builder.b(R.mipmap.sixty_six);
+                break;
+            case 67:
+                builder.b(R.mipmap.sixty_seven);
+                break;
+            case 68:
+                builder.b(R.mipmap.sixty_eight);
+                break;
+            case 69:
+                builder.b(R.mipmap.sixty_nine);
+                break;
+            case 70:
+                builder.b(R.mipmap.seventy);
+                break;
+            case 71:
+                builder.b(R.mipmap.seventy_one);
+                break;
+            case 72:
+                builder.b(R.mipmap.seventy_two);
+                break;
+            case 73:
+                builder.b(R.mipmap.seventy_three);
+                break;
+            case 74:
+                builder.b(R.mipmap.seventy_four);
+                break;
+            case 75:
+                builder.b(R.mipmap.seventy_five);
+                break;
+            case 76:
+                builder.b(R.mipmap.seventy_six);
+                break;
+            case 77:
+                builder.b(R.mipmap.seventy_seven);
+                break;
+            case 78:
+                builder.b(R.mipmap.seventy_eight);
+                break;
+            case 79:
+                builder.b(R.mipmap.seventy_nine);
+                break;
+            case 80:
+                builder.b(R.mipmap.eighty);
+                break;
+            case 81:
+                builder.b(R.mipmap.eighty_one);
+                break;
+            case 82:
+                builder.b(R.mipmap.eighty_two);
+                break;
+            case 83:
+                builder.b(R.mipmap.eighty_three);
+                break;
+            case 84:
+                builder.b(R.mipmap.eighty_four);
+                break;
+            case 85:
+                builder.b(R.mipmap.eighty_five);
+                break;
+            case 86:
+                builder.b(R.mipmap.eighty_six);
+                break;
+            case 87:
+                builder.b(R.mipmap.eighty_seven);
+                break;
+            case 88:
+                builder.b(R.mipmap.eighty_eight);
+                break;
+            case 89:
+                builder.b(R.mipmap.eighty_nine);
+                break;
+            case 90:
+                builder.b(R.mipmap.ninety);
+                break;
+            case 91:
+                builder.b(R.mipmap.ninety_one);
+                break;
+            case 92:
+                builder.b(R.mipmap.ninety_two);
+                break;
+            case 93:
+                builder.b(R.mipmap.ninety_three);
+                break;
+            case 94:
+                builder.b(R.mipmap.ninety_four);
+                break;
+            case 95:
+                builder.b(R.mipmap.ninety_five);
+                break;
+            case 96:
+                builder.b(R.mipmap.ninety_six);
+                break;
+            case 97:
+                builder.b(R.mipmap.ninety_seven);
+                break;
+            case 98:
+                builder.b(R.mipmap.ninety_eight);
+                break;
+            case 99:
+                builder.b(R.mipmap.ninety_nine);
+                break;
+            case 100:
+                builder.b(R.mipmap.one_hundred);
+                break;
+        }
+        // "False" is the value readBattery writes when there is no plug type, so both literals
+        // must match. For example, 57% charging on AC gives "Percentage: 57% Charging(AC)".
+        if (pluggedText.equals("False"))
+            builder.b("Percentage: " + (int) percentage + "% " + statusText);
+        else
+            builder.b("Percentage: " + (int) percentage + "% " + statusText + "(" + pluggedText + ")");
+        Notification notification = builder.a();
+        // Calling startForeground again with the same id replaces the shown notification instead
+        // of adding another.
+        startForeground(1, notification);
+    }
+
+    /**
+     * Fills the instance fields from the intent and appends one database record on every call.
+     */
+    private void readBattery(Intent intent) {
+        int VOLTAGE = voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
+        int TEMPERATURE = temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
+        int LEVEL = level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int SCALE = scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        // Status
+        int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+        this.status = status;
+        // There is no default branch. An unlisted value keeps the previous statusText, which is ""
+        // before the first match.
+        switch (status) {
+            case BatteryManager.BATTERY_STATUS_UNKNOWN:
+                statusText = "Unknown";
+                break;
+            case BatteryManager.BATTERY_STATUS_CHARGING:
+                statusText = "Charging";
+                break;
+            case BatteryManager.BATTERY_STATUS_DISCHARGING:
+                statusText = "Discharging";
+                break;
+            case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
+                statusText = "Not charging";
+                break;
+            case BatteryManager.BATTERY_STATUS_FULL:
+                statusText = "Full";
+                break;
+        }
+        // Are we plugged in
+        int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+        this.plugged = plugged;
+        // Any value other than AC, USB or wireless becomes "False". That includes 0 when on
+        // battery and -1 when the extra is absent.
+        switch (plugged) {
+            case BatteryManager.BATTERY_PLUGGED_AC:
+                pluggedText = "AC";
+                break;
+            case BatteryManager.BATTERY_PLUGGED_USB:
+                pluggedText = "USB";
+                break;
+            case BatteryManager.BATTERY_PLUGGED_WIRELESS:
+                pluggedText = "wireless";
+                break;
+            default:
+                pluggedText = "False";
+                break;
+        }
+        // Float division never throws. With a scale of 0, the result is Infinity or NaN, which
+        // (int) turns into Integer.MAX_VALUE or 0.
+        final float PERCENTAGE = percentage = (float) LEVEL / (float) SCALE * 100;
+        // Temperature goes from tenths to whole degrees: 312 / 10f = 31.2, stored as 31. Voltage
+        // is passed in mV unchanged.
+        notifier.insertRecord((int) PERCENTAGE, (int) (TEMPERATURE / 10f), VOLTAGE);
+    }
+}

@@ -1,0 +1,109 @@
+package com.melmemex.batterypercentage;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
+import android.os.IBinder;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.melmemex.batterypercentage1.R;
+
+/**
+ * Started service that keeps the second widget's percentage, progress bar and charging icon in
+ * step with the system battery broadcast.
+ */
+public class SWidgetTwo extends Service {
+    int level, scale, plugged;
+    float percentage;
+
+    /**
+     * Builds a full RemoteViews set each time, because updateAppWidget replaces the whole widget
+     * with what is passed in.
+     */
+    private RemoteViews buildViews(int percent, int pluggedStatus) {
+        Intent intent = new Intent(this, AMain.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        RemoteViews updateViews = new RemoteViews(getPackageName(), R.layout.widget_battery_percentage_two);
+
+        // The same PendingIntent is set on every child view, so a tap anywhere on the widget opens
+        // AMain.
+        updateViews.setOnClickPendingIntent(R.id.container, pendingIntent);
+        updateViews.setOnClickPendingIntent(R.id.progress_bar, pendingIntent);
+        updateViews.setOnClickPendingIntent(R.id.imageView, pendingIntent);
+        updateViews.setOnClickPendingIntent(R.id.textView, pendingIntent);
+
+        updateViews.setTextViewText(R.id.textView, percent + "%");
+        updateViews.setProgressBar(R.id.progress_bar, 100, percent, false);
+
+        // Only AC, USB and wireless show the charging icon; 0 (unplugged) and the -1 default hide
+        // it.
+        if ((pluggedStatus == BatteryManager.BATTERY_PLUGGED_AC) ||
+                (pluggedStatus == BatteryManager.BATTERY_PLUGGED_USB) ||
+                (pluggedStatus == BatteryManager.BATTERY_PLUGGED_WIRELESS))
+            updateViews.setViewVisibility(R.id.imageView, View.VISIBLE);
+        else
+            updateViews.setViewVisibility(R.id.imageView, View.GONE);
+
+        return updateViews;
+    }
+
+    private void updateWidget(Intent intent) {
+        level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        // For example, level 45 and scale 50 give 90.0; the (int) cast below then drops any
+        // fraction.
+        percentage = ((float) level / (float) scale) * 100;
+
+        plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+
+        RemoteViews updateViews = buildViews((int) percentage, plugged);
+
+        ComponentName componentName = new ComponentName(this, WBatteryPercentageTwo.class);
+
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
+        appWidgetManager.updateAppWidget(componentName, updateViews);
+    }
+
+    final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
+                updateWidget(intent);
+            }
+        }
+    };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Pairs with the registerReceiver call in onStartCommand, so the receiver does not outlive
+        // the service.
+        unregisterReceiver(batteryReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        // ACTION_BATTERY_CHANGED is sticky, so the last battery state reaches the receiver soon
+        // after it is registered.
+        registerReceiver(batteryReceiver, batteryFilter);
+
+        updateWidget(new Intent(Intent.ACTION_BATTERY_CHANGED));
+
+        // The system may recreate the service after killing it and call this again with a null
+        // intent, which is not read here.
+        return START_STICKY;
+    }
+}
