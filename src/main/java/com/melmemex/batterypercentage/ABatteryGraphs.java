@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Activity for showing battery information graphs.
  */
 public class ABatteryGraphs extends AppCompatActivity {
-    ThemeSettings themeSettings;
+    ThemeStore themeSettings;
 
     String theme;
 
@@ -612,7 +612,7 @@ public class ABatteryGraphs extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        themeSettings = new ThemeSettings(this);
+        themeSettings = new ThemeStore(this);
         theme = themeSettings.getTheme();
 
         // The theme must be set before setContentView, since views take their style when inflated.
