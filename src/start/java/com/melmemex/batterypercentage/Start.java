@@ -1,0 +1,105 @@
+package com.melmemex.batterypercentage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.melmemex.batterypercentage1.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The app's start, with Robolectric as its Android host: mvn test -Dtest=Start. It does the host's
+ * part and no more: it reports this machine's memory as the system would, opens the launcher
+ * activity that the manifest names and runs each service that the app asks to start. The battery
+ * is a device this machine lacks, so a stand-in battery state, sent as the sticky
+ * ACTION_BATTERY_CHANGED broadcast, takes its place. Then it lets the main looper run past AMain's
+ * one-second memory update and prints what the main screen shows.
+ * It is not part of the normal test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+            final String[] field = line.split("\\s+");
+            if (field[0].equals("MemTotal:"))
+                memory.totalMem = Long.parseLong(field[1]) * 1024;
+            else if (field[0].equals("MemAvailable:"))
+                memory.availMem = Long.parseLong(field[1]) * 1024;
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+
+        final Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        final Activity activity = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+                .setup().get();
+
+        // A service started again gets another onStartCommand, as on Android.
+        final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        int startId = 0;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            final String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name))
+                services.put(name, Robolectric.buildService(
+                        Class.forName(name).asSubclass(Service.class), intent).create());
+            services.get(name).withIntent(intent).startCommand(0, ++startId);
+        }
+        // Android hands the sticky battery state to a receiver after it registers, so it lands
+        // after onStartCommand's own first update; Robolectric would hand it over inside
+        // registerReceiver, before that update. So the stand-in goes out once the services run.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 57)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, 4123)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 312)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
+                .putExtra(BatteryManager.EXTRA_PRESENT, true)
+                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion")
+                .putExtra(BatteryManager.EXTRA_ICON_SMALL, android.R.drawable.ic_lock_idle_charging));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+
+        final CVProgressBar progress = activity.findViewById(R.id.progress_bar);
+        System.out.println("Battery: " + ((TextView) progress.findViewById(R.id.textView)).getText());
+        print(activity, R.id.title1, "");
+        print(activity, R.id.content1, "  ");
+        print(activity, R.id.title2, "");
+        print(activity, R.id.content2, "  ");
+        final CVSwitchOption notification = activity.findViewById(R.id.turnBatteryNotificationOnOff);
+        print(notification, R.id.content, "");
+        print(notification, R.id.description, "  ");
+        final CVClickOption theme = activity.findViewById(R.id.theme);
+        print(theme, R.id.content, "");
+        print(theme, R.id.description, "  ");
+    }
+
+    private static void print(Object parent, int id, String indent) {
+        final TextView view = parent instanceof Activity ? ((Activity) parent).findViewById(id)
+                : ((android.view.View) parent).findViewById(id);
+        System.out.println(indent + view.getText());
+    }
+}
