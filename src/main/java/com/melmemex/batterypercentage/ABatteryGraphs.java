@@ -447,8 +447,6 @@ public class ABatteryGraphs extends AppCompatActivity {
 
         // From here the records are copied into local lists. The cursor and database are closed in
         // finally, even if reading fails.
-        cursor.moveToFirst();
-
         try {
             while (cursor.moveToNext()) {
                 int index = cursor.getColumnIndex("percentage");
