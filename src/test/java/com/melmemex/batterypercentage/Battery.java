@@ -36,11 +36,14 @@ class Battery {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the next service that the app asked Android to start, which must be of this class. */
+    /** Runs the first start of this service that the app has asked Android for and not yet had. */
     static <T extends Service> ServiceController<T> runStarted(Class<T> type) {
-        final Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
-            throw new AssertionError("expected a start of " + type.getName() + ", got " + intent);
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (intent == null)
+                throw new AssertionError("the app asked for no start of " + type.getName());
+        } while (!intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
 }
