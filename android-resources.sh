@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven at generate-sources, after the AARs are copied into TARGET/aars: unpacks each one
-# into a folder of its own, puts its classes on the compile and test class path (TARGET/classes), makes R for the app and for every
-# AAR package with Debian's aapt, and tells Robolectric where the manifest and resources are.
+# into a folder of its own, puts its classes on the compile and test class path (TARGET/classes),
+# makes R for the app and for every AAR package with Debian's aapt, and tells Robolectric where the
+# manifest and resources are.
 set -euo pipefail
 target=$1
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.melmemex.batterypercentage1.R;
@@ -83,23 +84,19 @@ public class Start {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 
-        final CVProgressBar progress = activity.findViewById(R.id.progress_bar);
-        System.out.println("Battery: " + ((TextView) progress.findViewById(R.id.textView)).getText());
-        print(activity, R.id.title1, "");
-        print(activity, R.id.content1, "  ");
-        print(activity, R.id.title2, "");
-        print(activity, R.id.content2, "  ");
-        final CVSwitchOption notification = activity.findViewById(R.id.turnBatteryNotificationOnOff);
-        print(notification, R.id.content, "");
-        print(notification, R.id.description, "  ");
-        final CVClickOption theme = activity.findViewById(R.id.theme);
-        print(theme, R.id.content, "");
-        print(theme, R.id.description, "  ");
+        final View screen = activity.getWindow().getDecorView();
+        print("Battery: ", activity.findViewById(R.id.progress_bar), R.id.textView);
+        print("", screen, R.id.title1);
+        print("  ", screen, R.id.content1);
+        print("", screen, R.id.title2);
+        print("  ", screen, R.id.content2);
+        for (int option : new int[]{R.id.turnBatteryNotificationOnOff, R.id.theme}) {
+            print("", activity.findViewById(option), R.id.content);
+            print("  ", activity.findViewById(option), R.id.description);
+        }
     }
 
-    private static void print(Object parent, int id, String indent) {
-        final TextView view = parent instanceof Activity ? ((Activity) parent).findViewById(id)
-                : ((android.view.View) parent).findViewById(id);
-        System.out.println(indent + view.getText());
+    private static void print(String prefix, View parent, int id) {
+        System.out.println(prefix + ((TextView) parent.findViewById(id)).getText());
     }
 }

@@ -74,19 +74,15 @@ public class MainScreenTest {
                 && value.data != 0;
     }
 
-    private void storeTheme(int name) {
-        new ThemeStore(app).setTheme(app.getString(name));
-    }
-
     @Test
     public void launcherOpensMainWithTheBatteryOnItsCards() {
         final AMain main = launch();
         Battery.send(Battery.charging57());
         assertEquals("57%", text(main.findViewById(R.id.progress_bar), R.id.textView));
-        assertEquals("Battery (Li-ion)", text(main.getWindow().getDecorView(), R.id.title1));
-        assertEquals("4123mV 31\u00B0C", text(main.getWindow().getDecorView(), R.id.content1));
-        assertEquals("Memory", text(main.getWindow().getDecorView(), R.id.title2));
-        assertEquals("0% used", text(main.getWindow().getDecorView(), R.id.content2));
+        assertEquals("Battery (Li-ion)", text(main, R.id.title1));
+        assertEquals("4123mV 31\u00B0C", text(main, R.id.content1));
+        assertEquals("Memory", text(main, R.id.title2));
+        assertEquals("0% used", text(main, R.id.content2));
         assertEquals("Battery notification is off. Click to turn on.",
                 text(main.findViewById(R.id.turnBatteryNotificationOnOff), R.id.description));
         assertEquals("Light", text(main.findViewById(R.id.theme), R.id.description));
@@ -220,7 +216,7 @@ public class MainScreenTest {
 
     @Test
     public void aboutOpensAAboutInTheStoredTheme() {
-        storeTheme(R.string.dark);
+        new ThemeStore(app).setTheme(app.getString(R.string.dark));
         final AMain main = launch();
         main.findViewById(R.id.about_button).performClick();
         final Intent intent = shadowOf(app).getNextStartedActivity();
