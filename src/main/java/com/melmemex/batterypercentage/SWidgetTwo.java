@@ -1,5 +1,8 @@
 package com.melmemex.batterypercentage;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
@@ -9,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -95,12 +99,20 @@ public class SWidgetTwo extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // The widget starts this service as a foreground service, which from Android 8 must show a
+        // notification soon after it starts.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("com.melmemex.batterypercentage.WIDGET", "Battery widget", NotificationManager.IMPORTANCE_LOW);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+            startForeground(3, new Notification.Builder(this, channel.getId())
+                    .setSmallIcon(R.drawable.ic_battery_std_24dp).setContentTitle("Battery widget").build());
+        }
         IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        // ACTION_BATTERY_CHANGED is sticky, so the last battery state reaches the receiver soon
-        // after it is registered.
-        registerReceiver(batteryReceiver, batteryFilter);
+        // ACTION_BATTERY_CHANGED is sticky, so registering returns the last battery state, which
+        // also reaches the receiver soon after. Only with no state yet is an empty intent used.
+        Intent battery = registerReceiver(batteryReceiver, batteryFilter);
 
-        updateWidget(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        updateWidget(battery != null ? battery : new Intent(Intent.ACTION_BATTERY_CHANGED));
 
         // The system may recreate the service after killing it and call this again with a null
         // intent, which is not read here.

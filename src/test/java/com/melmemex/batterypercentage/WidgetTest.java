@@ -28,12 +28,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WidgetTest.CapturingAppWidgetManager.class)
+@Config(shadows = {WidgetTest.CapturingAppWidgetManager.class, WidgetTest.BackgroundApp.class})
 public class WidgetTest {
     /** Keeps what the app pushes to a provider, which reaches no widget host under Robolectric. */
     @Implements(AppWidgetManager.class)
@@ -43,6 +44,20 @@ public class WidgetTest {
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             pushed.put(provider, views);
+        }
+    }
+
+    /** Widget broadcasts reach the app in the background, where Android 8 on refuses a plain service start. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class BackgroundApp extends ShadowContextImpl {
+        @Implementation
+        protected ComponentName startService(Intent service) {
+            throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
+        }
+
+        @Implementation
+        protected ComponentName startForegroundService(Intent service) {
+            return super.startService(service);
         }
     }
 
@@ -90,7 +105,7 @@ public class WidgetTest {
                 R.layout.widget_battery_percentage_one);
         final WBatteryPercentageOne provider = new WBatteryPercentageOne();
         provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
-        Battery.runStarted(SWidgetOne.class);
+        assertEquals(2, shadowOf(Battery.runStarted(SWidgetOne.class).get()).getLastForegroundNotificationId());
         assertWidgetShowsTheBattery(WBatteryPercentageOne.class);
         assertDisablingStops(provider, SWidgetOne.class);
     }
@@ -103,14 +118,14 @@ public class WidgetTest {
                 .setComponent(new ComponentName(app, WBatteryPercentageTwo.class))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{7}));
         shadowOf(Looper.getMainLooper()).idle();
-        Battery.runStarted(SWidgetTwo.class);
+        assertEquals(3, shadowOf(Battery.runStarted(SWidgetTwo.class).get()).getLastForegroundNotificationId());
         assertWidgetShowsTheBattery(WBatteryPercentageTwo.class);
         assertDisablingStops(new WBatteryPercentageTwo(), SWidgetTwo.class);
     }
 
     @Test
     public void unpluggedHidesTheChargingIcon() {
-        app.startService(new Intent(app, SWidgetOne.class));
+        new WBatteryPercentageOne().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
         Battery.runStarted(SWidgetOne.class);
         Battery.send(Battery.changed(45, 50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0));
         assertEquals(View.GONE, shown(WBatteryPercentageOne.class).findViewById(R.id.imageView).getVisibility());
