@@ -52,12 +52,12 @@ public class SBattery extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        // The battery broadcast is sticky, so registering also delivers the current state to the
-        // receiver.
-        registerReceiver(receiver, filter);
-        // This intent carries no extras, so the first pass stores every default. Level -1 and
-        // scale -1 give a percentage of 100.
-        updateFromIntent(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        // The battery broadcast is sticky, so registering returns the current state and also
+        // delivers it to the receiver.
+        Intent battery = registerReceiver(receiver, filter);
+        // Only with no state yet is an intent without extras used: the first pass then stores
+        // every default. Level -1 and scale -1 give a percentage of 100.
+        updateFromIntent(battery != null ? battery : new Intent(Intent.ACTION_BATTERY_CHANGED));
         // A restarted service may get a null intent here. The intent argument is never read.
         return START_STICKY;
     }

@@ -81,10 +81,11 @@ public class SNotification extends Service {
         // because readBattery writes to it on every call.
         notifier = new BatteryDatabase(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        registerReceiver(receiver, filter);
-        // This intent carries no extras, so the first pass uses the defaults. Percentage is -1 /
-        // -1 * 100 = 100, and insertRecord receives (100, 0, -1).
-        updateNotification(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        // Registering returns the sticky battery state. Only with no state yet is an intent
+        // without extras used: the first pass then uses the defaults. Percentage is -1 / -1 * 100
+        // = 100, and insertRecord receives (100, 0, -1).
+        Intent battery = registerReceiver(receiver, filter);
+        updateNotification(battery != null ? battery : new Intent(Intent.ACTION_BATTERY_CHANGED));
         // A restarted service may get a null intent. onStartCommand never reads its intent
         // argument.
         return START_STICKY;
