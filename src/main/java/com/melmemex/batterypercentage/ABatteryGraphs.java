@@ -151,6 +151,7 @@ public class ABatteryGraphs extends AppCompatActivity {
         paint.setColor(Color.GREEN);
 
         path = new Path();
+        boolean started = false;
 
         int length = percentages.size();
 
@@ -161,9 +162,11 @@ public class ABatteryGraphs extends AppCompatActivity {
                 //Points start right of the Y-axis at x = 40
                 float x = ((float) i / (float) length) * (width - 40) + 40;
 
-                // Only index 0 starts a new contour. Every later point extends the same line.
-                if (i == 0) {
+                // Only the first point drawn starts a new contour. Every later point extends the
+                // same line.
+                if (!started) {
                     path.moveTo(x, y);
+                    started = true;
                 } else {
                     path.lineTo(x, y);
                 }
@@ -193,7 +196,7 @@ public class ABatteryGraphs extends AppCompatActivity {
         drawPercentageArea(width, height);
         drawScaleLabels(height);
 
-        //Timestamps without a space (such as padding entries) cannot be split
+        //Timestamps without a space cannot be split
         try {
             drawTimeLabels(width, height, lm_theme);
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -303,13 +306,17 @@ public class ABatteryGraphs extends AppCompatActivity {
         paint.setTextAlign(Paint.Align.LEFT);
 
         // The first space-separated token goes on the bottom row and the second token on the row
-        // above it.
-        canvas.drawText(timestamps.get(0).split(" ")[1], 40, height - 20, paint);
-        canvas.drawText(timestamps.get(0).split(" ")[0], 40, height, paint);
+        // above it. Padding entries have an empty timestamp and get no label.
+        if (!timestamps.get(0).isEmpty()) {
+            canvas.drawText(timestamps.get(0).split(" ")[1], 40, height - 20, paint);
+            canvas.drawText(timestamps.get(0).split(" ")[0], 40, height, paint);
+        }
         // The middle and right labels are shifted left so their text ends inside the bitmap. The
         // shifts are 20 or 30 pixels at the middle, and 80 or 102 at the right edge.
-        canvas.drawText(timestamps.get(timestamps.size() / 2).split(" ")[1], width / 2f - 20, height - 20, paint);
-        canvas.drawText(timestamps.get(timestamps.size() / 2).split(" ")[0], width / 2f - 30, height, paint);
+        if (!timestamps.get(timestamps.size() / 2).isEmpty()) {
+            canvas.drawText(timestamps.get(timestamps.size() / 2).split(" ")[1], width / 2f - 20, height - 20, paint);
+            canvas.drawText(timestamps.get(timestamps.size() / 2).split(" ")[0], width / 2f - 30, height, paint);
+        }
         canvas.drawText(timestamps.get(timestamps.size() - 1).split(" ")[1], width - (2.5f * 32), height - 20, paint);
         canvas.drawText(timestamps.get(timestamps.size() - 1).split(" ")[0], (width - (2.55f * 40)), height, paint);
     }
@@ -329,6 +336,7 @@ public class ABatteryGraphs extends AppCompatActivity {
         paint.setColor(Color.argb(255, 150, 150, 255));
 
         path = new Path();
+        boolean started = false;
 
         int length = temperatures.size();
 
@@ -339,8 +347,9 @@ public class ABatteryGraphs extends AppCompatActivity {
                 //Points start right of the Y-axis at x = 40
                 float x = ((float) i / (float) length) * (width - 40) + 40;
 
-                if (i == 0) {
+                if (!started) {
                     path.moveTo(x, y);
+                    started = true;
                 } else {
                     path.lineTo(x, y);
                 }

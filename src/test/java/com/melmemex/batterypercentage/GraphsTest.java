@@ -66,7 +66,8 @@ public class GraphsTest {
         final StringBuilder texts = new StringBuilder();
         for (int i = 0; i < shadowOf(graphs.canvas).getTextHistoryCount(); i++)
             texts.append(shadowOf(graphs.canvas).getDrawnTextEvent(i).text).append(' ');
-        assertEquals("100% 75% 50% 25% 90\u00B0 65\u00B0 40\u00B0 15\u00B0 Percentage Temperature ", texts.toString());
+        assertEquals("100% 75% 50% 25% 90\u00B0 65\u00B0 40\u00B0 15\u00B0 00:00:49 2026-01-01 Percentage Temperature ",
+                texts.toString());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Actual percentage and temperature values"));
 
         graphs.findViewById(R.id.refresh_button).performClick();
