@@ -13,7 +13,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 
 import com.melmemex.batterypercentage1.R;
 
@@ -36,7 +36,7 @@ public class SNotification extends Service {
     /**
      * A new instance replaces this one on every update.
      */
-    g.d builder;
+    NotificationCompat.Builder builder;
     NotificationManager manager;
     BatteryDatabase notifier;
 
@@ -116,328 +116,327 @@ public class SNotification extends Service {
         manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         createChannel(manager);
         String NOTIFICATION_CHANNEL_ID = "com.melmemex.batterypercentage.BATTERY_STATS";
-        builder = new g.d(this, NOTIFICATION_CHANNEL_ID);
-        builder.b("Battery Percentage: " + (int) percentage + "%");
-        // The cast makes this call resolve to an overload taking CharSequence. Temperature 312
-        // shows as 31 because integer division truncates.
-        builder.a((CharSequence) ("Voltage: " + voltage + "mV " + "Temperature: " + (temperature / 10) + "\u00B0" + " Celsius"));
-        builder.a(Notification.PRIORITY_DEFAULT);
-        builder.a(contentIntent());
-        builder.c(true);
+        builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+        builder.setContentTitle("Battery Percentage: " + (int) percentage + "%");
+        // Temperature 312 shows as 31 because integer division truncates.
+        builder.setContentText("Voltage: " + voltage + "mV " + "Temperature: " + (temperature / 10) + "\u00B0" + " Celsius");
+        builder.setPriority(Notification.PRIORITY_DEFAULT);
+        builder.setContentIntent(contentIntent());
+        builder.setOngoing(true);
         // Picks one of 101 mipmap resources by the truncated percentage, so 57.9 selects
         // R.mipmap.fifty_seven. A value outside 0 to 100 matches no case, and no call is made.
         switch ((int) percentage) {
             case 0:
-                builder.b(R.mipmap.zero);
+                builder.setSmallIcon(R.mipmap.zero);
                 break;
             case 1:
-                builder.b(R.mipmap.one);
+                builder.setSmallIcon(R.mipmap.one);
                 break;
             case 2:
-                builder.b(R.mipmap.two);
+                builder.setSmallIcon(R.mipmap.two);
                 break;
             case 3:
-                builder.b(R.mipmap.three);
+                builder.setSmallIcon(R.mipmap.three);
                 break;
             case 4:
-                builder.b(R.mipmap.four);
+                builder.setSmallIcon(R.mipmap.four);
                 break;
             case 5:
-                builder.b(R.mipmap.five);
+                builder.setSmallIcon(R.mipmap.five);
                 break;
             case 6:
-                builder.b(R.mipmap.six);
+                builder.setSmallIcon(R.mipmap.six);
                 break;
             case 7:
-                builder.b(R.mipmap.seven);
+                builder.setSmallIcon(R.mipmap.seven);
                 break;
             case 8:
-                builder.b(R.mipmap.eight);
+                builder.setSmallIcon(R.mipmap.eight);
                 break;
             case 9:
-                builder.b(R.mipmap.nine);
+                builder.setSmallIcon(R.mipmap.nine);
                 break;
             case 10:
-                builder.b(R.mipmap.ten);
+                builder.setSmallIcon(R.mipmap.ten);
                 break;
             case 11:
-                builder.b(R.mipmap.eleven);
+                builder.setSmallIcon(R.mipmap.eleven);
                 break;
             case 12:
-                builder.b(R.mipmap.twelve);
+                builder.setSmallIcon(R.mipmap.twelve);
                 break;
             case 13:
-                builder.b(R.mipmap.thirteen);
+                builder.setSmallIcon(R.mipmap.thirteen);
                 break;
             case 14:
-                builder.b(R.mipmap.fourteen);
+                builder.setSmallIcon(R.mipmap.fourteen);
                 break;
             case 15:
-                builder.b(R.mipmap.fifteen);
+                builder.setSmallIcon(R.mipmap.fifteen);
                 break;
             case 16:
-                builder.b(R.mipmap.sixteen);
+                builder.setSmallIcon(R.mipmap.sixteen);
                 break;
             case 17:
-                builder.b(R.mipmap.seventeen);
+                builder.setSmallIcon(R.mipmap.seventeen);
                 break;
             case 18:
-                builder.b(R.mipmap.eighteen);
+                builder.setSmallIcon(R.mipmap.eighteen);
                 break;
             case 19:
-                builder.b(R.mipmap.nineteen);
+                builder.setSmallIcon(R.mipmap.nineteen);
                 break;
             case 20:
-                builder.b(R.mipmap.twenty);
+                builder.setSmallIcon(R.mipmap.twenty);
                 break;
             case 21:
-                builder.b(R.mipmap.twenty_one);
+                builder.setSmallIcon(R.mipmap.twenty_one);
                 break;
             case 22:
-                builder.b(R.mipmap.twenty_two);
+                builder.setSmallIcon(R.mipmap.twenty_two);
                 break;
             case 23:
-                builder.b(R.mipmap.twenty_three);
+                builder.setSmallIcon(R.mipmap.twenty_three);
                 break;
             case 24:
-                builder.b(R.mipmap.twenty_four);
+                builder.setSmallIcon(R.mipmap.twenty_four);
                 break;
             case 25:
-                builder.b(R.mipmap.twenty_five);
+                builder.setSmallIcon(R.mipmap.twenty_five);
                 break;
             case 26:
-                builder.b(R.mipmap.twenty_six);
+                builder.setSmallIcon(R.mipmap.twenty_six);
                 break;
             case 27:
-                builder.b(R.mipmap.twenty_seven);
+                builder.setSmallIcon(R.mipmap.twenty_seven);
                 break;
             case 28:
-                builder.b(R.mipmap.twenty_eight);
+                builder.setSmallIcon(R.mipmap.twenty_eight);
                 break;
             case 29:
-                builder.b(R.mipmap.twenty_nine);
+                builder.setSmallIcon(R.mipmap.twenty_nine);
                 break;
             case 30:
-                builder.b(R.mipmap.thirty);
+                builder.setSmallIcon(R.mipmap.thirty);
                 break;
             case 31:
-                builder.b(R.mipmap.thirty_one);
+                builder.setSmallIcon(R.mipmap.thirty_one);
                 break;
             case 32:
-                builder.b(R.mipmap.thirty_two);
+                builder.setSmallIcon(R.mipmap.thirty_two);
                 break;
             case 33:
-                builder.b(R.mipmap.thirty_three);
+                builder.setSmallIcon(R.mipmap.thirty_three);
                 break;
             case 34:
-                builder.b(R.mipmap.thirty_four);
+                builder.setSmallIcon(R.mipmap.thirty_four);
                 break;
             case 35:
-                builder.b(R.mipmap.thirty_five);
+                builder.setSmallIcon(R.mipmap.thirty_five);
                 break;
             case 36:
-                builder.b(R.mipmap.thirty_six);
+                builder.setSmallIcon(R.mipmap.thirty_six);
                 break;
             case 37:
-                builder.b(R.mipmap.thirty_seven);
+                builder.setSmallIcon(R.mipmap.thirty_seven);
                 break;
             case 38:
-                builder.b(R.mipmap.thirty_eight);
+                builder.setSmallIcon(R.mipmap.thirty_eight);
                 break;
             case 39:
-                builder.b(R.mipmap.thirty_nine);
+                builder.setSmallIcon(R.mipmap.thirty_nine);
                 break;
             case 40:
-                builder.b(R.mipmap.forty);
+                builder.setSmallIcon(R.mipmap.forty);
                 break;
             case 41:
-                builder.b(R.mipmap.forty_one);
+                builder.setSmallIcon(R.mipmap.forty_one);
                 break;
             case 42:
-                builder.b(R.mipmap.forty_two);
+                builder.setSmallIcon(R.mipmap.forty_two);
                 break;
             case 43:
-                builder.b(R.mipmap.forty_three);
+                builder.setSmallIcon(R.mipmap.forty_three);
                 break;
             case 44:
-                builder.b(R.mipmap.forty_four);
+                builder.setSmallIcon(R.mipmap.forty_four);
                 break;
             case 45:
-                builder.b(R.mipmap.forty_five);
+                builder.setSmallIcon(R.mipmap.forty_five);
                 break;
             case 46:
-                builder.b(R.mipmap.forty_six);
+                builder.setSmallIcon(R.mipmap.forty_six);
                 break;
             case 47:
-                builder.b(R.mipmap.forty_seven);
+                builder.setSmallIcon(R.mipmap.forty_seven);
                 break;
             case 48:
-                builder.b(R.mipmap.forty_eight);
+                builder.setSmallIcon(R.mipmap.forty_eight);
                 break;
             case 49:
-                builder.b(R.mipmap.forty_nine);
+                builder.setSmallIcon(R.mipmap.forty_nine);
                 break;
             case 50:
-                builder.b(R.mipmap.fifty);
+                builder.setSmallIcon(R.mipmap.fifty);
                 break;
             case 51:
-                builder.b(R.mipmap.fifty_one);
+                builder.setSmallIcon(R.mipmap.fifty_one);
                 break;
             case 52:
-                builder.b(R.mipmap.fifty_two);
+                builder.setSmallIcon(R.mipmap.fifty_two);
                 break;
             case 53:
-                builder.b(R.mipmap.fifty_three);
+                builder.setSmallIcon(R.mipmap.fifty_three);
                 break;
             case 54:
-                builder.b(R.mipmap.fifty_four);
+                builder.setSmallIcon(R.mipmap.fifty_four);
                 break;
             case 55:
-                builder.b(R.mipmap.fifty_five);
+                builder.setSmallIcon(R.mipmap.fifty_five);
                 break;
             case 56:
-                builder.b(R.mipmap.fifty_six);
+                builder.setSmallIcon(R.mipmap.fifty_six);
                 break;
             case 57:
-                builder.b(R.mipmap.fifty_seven);
+                builder.setSmallIcon(R.mipmap.fifty_seven);
                 break;
             case 58:
-                builder.b(R.mipmap.fifty_eight);
+                builder.setSmallIcon(R.mipmap.fifty_eight);
                 break;
             case 59:
-                builder.b(R.mipmap.fifty_nine);
+                builder.setSmallIcon(R.mipmap.fifty_nine);
                 break;
             case 60:
-                builder.b(R.mipmap.sixty);
+                builder.setSmallIcon(R.mipmap.sixty);
                 break;
             case 61:
-                builder.b(R.mipmap.sixty_one);
+                builder.setSmallIcon(R.mipmap.sixty_one);
                 break;
             case 62:
-                builder.b(R.mipmap.sixty_two);
+                builder.setSmallIcon(R.mipmap.sixty_two);
                 break;
             case 63:
-                builder.b(R.mipmap.sixty_three);
+                builder.setSmallIcon(R.mipmap.sixty_three);
                 break;
             case 64:
-                builder.b(R.mipmap.sixty_four);
+                builder.setSmallIcon(R.mipmap.sixty_four);
                 break;
             case 65:
-                builder.b(R.mipmap.sixty_five);
+                builder.setSmallIcon(R.mipmap.sixty_five);
                 break;
             case 66:
-                builder.b(R.mipmap.sixty_six);
+                builder.setSmallIcon(R.mipmap.sixty_six);
                 break;
             case 67:
-                builder.b(R.mipmap.sixty_seven);
+                builder.setSmallIcon(R.mipmap.sixty_seven);
                 break;
             case 68:
-                builder.b(R.mipmap.sixty_eight);
+                builder.setSmallIcon(R.mipmap.sixty_eight);
                 break;
             case 69:
-                builder.b(R.mipmap.sixty_nine);
+                builder.setSmallIcon(R.mipmap.sixty_nine);
                 break;
             case 70:
-                builder.b(R.mipmap.seventy);
+                builder.setSmallIcon(R.mipmap.seventy);
                 break;
             case 71:
-                builder.b(R.mipmap.seventy_one);
+                builder.setSmallIcon(R.mipmap.seventy_one);
                 break;
             case 72:
-                builder.b(R.mipmap.seventy_two);
+                builder.setSmallIcon(R.mipmap.seventy_two);
                 break;
             case 73:
-                builder.b(R.mipmap.seventy_three);
+                builder.setSmallIcon(R.mipmap.seventy_three);
                 break;
             case 74:
-                builder.b(R.mipmap.seventy_four);
+                builder.setSmallIcon(R.mipmap.seventy_four);
                 break;
             case 75:
-                builder.b(R.mipmap.seventy_five);
+                builder.setSmallIcon(R.mipmap.seventy_five);
                 break;
             case 76:
-                builder.b(R.mipmap.seventy_six);
+                builder.setSmallIcon(R.mipmap.seventy_six);
                 break;
             case 77:
-                builder.b(R.mipmap.seventy_seven);
+                builder.setSmallIcon(R.mipmap.seventy_seven);
                 break;
             case 78:
-                builder.b(R.mipmap.seventy_eight);
+                builder.setSmallIcon(R.mipmap.seventy_eight);
                 break;
             case 79:
-                builder.b(R.mipmap.seventy_nine);
+                builder.setSmallIcon(R.mipmap.seventy_nine);
                 break;
             case 80:
-                builder.b(R.mipmap.eighty);
+                builder.setSmallIcon(R.mipmap.eighty);
                 break;
             case 81:
-                builder.b(R.mipmap.eighty_one);
+                builder.setSmallIcon(R.mipmap.eighty_one);
                 break;
             case 82:
-                builder.b(R.mipmap.eighty_two);
+                builder.setSmallIcon(R.mipmap.eighty_two);
                 break;
             case 83:
-                builder.b(R.mipmap.eighty_three);
+                builder.setSmallIcon(R.mipmap.eighty_three);
                 break;
             case 84:
-                builder.b(R.mipmap.eighty_four);
+                builder.setSmallIcon(R.mipmap.eighty_four);
                 break;
             case 85:
-                builder.b(R.mipmap.eighty_five);
+                builder.setSmallIcon(R.mipmap.eighty_five);
                 break;
             case 86:
-                builder.b(R.mipmap.eighty_six);
+                builder.setSmallIcon(R.mipmap.eighty_six);
                 break;
             case 87:
-                builder.b(R.mipmap.eighty_seven);
+                builder.setSmallIcon(R.mipmap.eighty_seven);
                 break;
             case 88:
-                builder.b(R.mipmap.eighty_eight);
+                builder.setSmallIcon(R.mipmap.eighty_eight);
                 break;
             case 89:
-                builder.b(R.mipmap.eighty_nine);
+                builder.setSmallIcon(R.mipmap.eighty_nine);
                 break;
             case 90:
-                builder.b(R.mipmap.ninety);
+                builder.setSmallIcon(R.mipmap.ninety);
                 break;
             case 91:
-                builder.b(R.mipmap.ninety_one);
+                builder.setSmallIcon(R.mipmap.ninety_one);
                 break;
             case 92:
-                builder.b(R.mipmap.ninety_two);
+                builder.setSmallIcon(R.mipmap.ninety_two);
                 break;
             case 93:
-                builder.b(R.mipmap.ninety_three);
+                builder.setSmallIcon(R.mipmap.ninety_three);
                 break;
             case 94:
-                builder.b(R.mipmap.ninety_four);
+                builder.setSmallIcon(R.mipmap.ninety_four);
                 break;
             case 95:
-                builder.b(R.mipmap.ninety_five);
+                builder.setSmallIcon(R.mipmap.ninety_five);
                 break;
             case 96:
-                builder.b(R.mipmap.ninety_six);
+                builder.setSmallIcon(R.mipmap.ninety_six);
                 break;
             case 97:
-                builder.b(R.mipmap.ninety_seven);
+                builder.setSmallIcon(R.mipmap.ninety_seven);
                 break;
             case 98:
-                builder.b(R.mipmap.ninety_eight);
+                builder.setSmallIcon(R.mipmap.ninety_eight);
                 break;
             case 99:
-                builder.b(R.mipmap.ninety_nine);
+                builder.setSmallIcon(R.mipmap.ninety_nine);
                 break;
             case 100:
-                builder.b(R.mipmap.one_hundred);
+                builder.setSmallIcon(R.mipmap.one_hundred);
                 break;
         }
         // "False" is the value readBattery writes when there is no plug type, so both literals
         // must match. For example, 57% charging on AC gives "Percentage: 57% Charging(AC)".
         if (pluggedText.equals("False"))
-            builder.b("Percentage: " + (int) percentage + "% " + statusText);
+            builder.setContentTitle("Percentage: " + (int) percentage + "% " + statusText);
         else
-            builder.b("Percentage: " + (int) percentage + "% " + statusText + "(" + pluggedText + ")");
-        Notification notification = builder.a();
+            builder.setContentTitle("Percentage: " + (int) percentage + "% " + statusText + "(" + pluggedText + ")");
+        Notification notification = builder.build();
         // Calling startForeground again with the same id replaces the shown notification instead
         // of adding another.
         startForeground(1, notification);
