@@ -38,7 +38,7 @@ public class SNotification extends Service {
      */
     NotificationCompat.Builder builder;
     NotificationManager manager;
-    BatteryDatabase notifier;
+    BatteryDatabase database;
 
     final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -65,9 +65,9 @@ public class SNotification extends Service {
 
     @Override
     public void onDestroy() {
-        // Relies on onStartCommand having run, since notifier, manager and the receiver
+        // Relies on onStartCommand having run, since database, manager and the receiver
         // registration all come from it. Id 1 must match the id given to startForeground.
-        notifier.close();
+        database.close();
         manager.cancel(1);
         running = false;
         unregisterReceiver(receiver);
@@ -77,9 +77,9 @@ public class SNotification extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         running = true;
-        // notifier must exist before the receiver is registered and before the first update,
+        // database must exist before the receiver is registered and before the first update,
         // because readBattery writes to it on every call.
-        notifier = new BatteryDatabase(this);
+        database = new BatteryDatabase(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // Registering returns the sticky battery state. Only with no state yet is an intent
         // without extras used: the first pass then uses the defaults. Percentage is -1 / -1 * 100
@@ -446,13 +446,12 @@ public class SNotification extends Service {
      * Fills the instance fields from the intent and appends one database record on every call.
      */
     private void readBattery(Intent intent) {
-        int VOLTAGE = voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
-        int TEMPERATURE = temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
-        int LEVEL = level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-        int SCALE = scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
+        temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
+        level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         // Status
-        int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        this.status = status;
+        status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         // There is no default branch. An unlisted value keeps the previous statusText, which is ""
         // before the first match.
         switch (status) {
@@ -473,8 +472,7 @@ public class SNotification extends Service {
                 break;
         }
         // Are we plugged in
-        int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-        this.plugged = plugged;
+        plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
         // Any value other than AC, USB or wireless becomes "False". That includes 0 when on
         // battery and -1 when the extra is absent.
         switch (plugged) {
@@ -493,9 +491,9 @@ public class SNotification extends Service {
         }
         // Float division never throws. With a scale of 0, the result is Infinity or NaN, which
         // (int) turns into Integer.MAX_VALUE or 0.
-        final float PERCENTAGE = percentage = (float) LEVEL / (float) SCALE * 100;
+        percentage = (float) level / (float) scale * 100;
         // Temperature goes from tenths to whole degrees: 312 / 10f = 31.2, stored as 31. Voltage
         // is passed in mV unchanged.
-        notifier.insertRecord((int) PERCENTAGE, (int) (TEMPERATURE / 10f), VOLTAGE);
+        database.insertRecord((int) percentage, (int) (temperature / 10f), voltage);
     }
 }

@@ -113,7 +113,7 @@ public class NotificationTest {
         assertFalse(SNotification.running);
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().size());
-        assertThrows(IllegalStateException.class, service.notifier::loadRecords);
+        assertThrows(IllegalStateException.class, service.database::loadRecords);
     }
 
     @Test
