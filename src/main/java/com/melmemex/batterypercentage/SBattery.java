@@ -64,16 +64,13 @@ public class SBattery extends Service {
 
     private void updateFromIntent(Intent intent) {
 
-        // The chained assignment stores the static field and also keeps a local copy for the
-        // formatting below.
-        final int VOLTAGE = voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
-        final int TEMPERATURE = temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
-        final int LEVEL = level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-        final int SCALE = scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
+        temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
+        level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
         // Status
-        int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        SBattery.status = status;
+        status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         // There is no default branch. An unlisted value such as -1 keeps the previous statusText,
         // which is null before the first match.
         switch (status) {
@@ -95,8 +92,7 @@ public class SBattery extends Service {
         }
 
         // Health
-        int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
-        SBattery.health = health;
+        health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
         // As with status, an unlisted value keeps the previous healthText.
         switch (health) {
             case BatteryManager.BATTERY_HEALTH_UNKNOWN:
@@ -123,11 +119,10 @@ public class SBattery extends Service {
         }
 
         // Are we plugged in
-        int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-        SBattery.plugged = plugged;
+        plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
         // Below JELLY_BEAN_MR1 the wireless value also reads as "No". Any unlisted value,
         // including 0 and -1, reads as "No".
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             switch (plugged) {
                 case BatteryManager.BATTERY_PLUGGED_AC:
                     pluggedText = "Yes, AC";
@@ -155,19 +150,16 @@ public class SBattery extends Service {
         }
 
         // Rest of the other info
-        boolean present = intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false);
-        SBattery.present = present;
-        String technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
-        SBattery.technology = technology;
-        int iconSmall = intent.getIntExtra(BatteryManager.EXTRA_ICON_SMALL, -1);
-        SBattery.iconSmall = iconSmall;
+        present = intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false);
+        technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
+        iconSmall = intent.getIntExtra(BatteryManager.EXTRA_ICON_SMALL, -1);
 
         // Example: level 57 with scale 100 gives 57.0. The views truncate, so 57.9 is shown as 57.
-        final float PERCENTAGE = percentage = (float) LEVEL / (float) SCALE * 100;
+        percentage = (float) level / (float) scale * 100;
         // All four AMain views must be non-null before this runs, including on the first call from
         // onStartCommand.
-        AMain.progressBar.setProgress((int) PERCENTAGE);
-        AMain.progressBar.setText((int) PERCENTAGE + "%");
+        AMain.progressBar.setProgress((int) percentage);
+        AMain.progressBar.setText((int) percentage + "%");
         AMain.batteryTitle.setText(technology == null ? "Battery" : "Battery " + "(" + technology + ")");
         // Any exception from the platform icon id falls back to the bundled drawable. getDrawable
         // with a Theme argument exists only from API 21.
@@ -183,6 +175,6 @@ public class SBattery extends Service {
         // Temperature arrives in tenths of a degree, and integer division truncates. Voltage 4123
         // and temperature 312 give "4123mV 31°C". Locale.US keeps ASCII digits whatever the device
         // locale.
-        AMain.batteryContent.setText(String.format(Locale.US, "%dmV %d\u00B0C", VOLTAGE, (TEMPERATURE / 10)));
+        AMain.batteryContent.setText(String.format(Locale.US, "%dmV %d\u00B0C", voltage, (temperature / 10)));
     }
 }
