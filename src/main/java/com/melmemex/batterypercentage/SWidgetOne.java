@@ -59,14 +59,14 @@ public class SWidgetOne extends Service {
         return updateViews;
     }
 
-    private void updateWidget(Intent intent1) {
+    private void updateWidget(Intent intent) {
         // Missing extras fall back to -1.
-        level = intent1.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-        scale = intent1.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         // For example, level 45 and scale 50 give 90.0; the cast below then drops any fraction.
         percentage = ((float) level / (float) scale) * 100;
 
-        plugged = intent1.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+        plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 
         RemoteViews updateViews = buildViews((int) percentage, plugged);
 
