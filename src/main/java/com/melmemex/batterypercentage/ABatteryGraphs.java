@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Activity for showing battery information graphs.
  */
 public class ABatteryGraphs extends AppCompatActivity {
-    ThemeStore themeSettings;
+    ThemeStore themeStore;
 
     String theme;
 
@@ -47,7 +47,7 @@ public class ABatteryGraphs extends AppCompatActivity {
     ArrayList<Integer> temperatures;
     ArrayList<Integer> voltages;
 
-    com.melmemex.batterypercentage.BatteryDatabase database;
+    BatteryDatabase database;
 
     Cursor cursor;
 
@@ -108,16 +108,16 @@ public class ABatteryGraphs extends AppCompatActivity {
      *
      * @param width   X-axis length.
      * @param height  Y-axis length.
-     * @param isTheme Whether the theme is light.
+     * @param lightTheme Whether the theme is light.
      */
-    private void drawAxes(int width, int height, boolean isTheme) {
+    private void drawAxes(int width, int height, boolean lightTheme) {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         paint.setAlpha(255);
         paint.setStrokeWidth(4);
 
-        if (isTheme) {
+        if (lightTheme) {
             paint.setColor(Color.BLACK);
         } else {
             paint.setColor(Color.WHITE);
@@ -181,16 +181,16 @@ public class ABatteryGraphs extends AppCompatActivity {
      *
      * @param width    X-axis length.
      * @param height   Y-axis length.
-     * @param lm_theme Whether the theme is light.
+     * @param lightTheme Whether the theme is light.
      */
-    private void drawGraph(int width, int height, boolean lm_theme) {
+    private void drawGraph(int width, int height, boolean lightTheme) {
         // A fresh bitmap on every redraw means earlier graphs never show through.
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bitmap);
 
         // Axes are drawn first so the lines and translucent fills paint over them. The legends
         // come last so they stay readable.
-        drawAxes(width, height, lm_theme);
+        drawAxes(width, height, lightTheme);
 
         drawPercentageLine(width, height);
         drawPercentageArea(width, height);
@@ -198,7 +198,7 @@ public class ABatteryGraphs extends AppCompatActivity {
 
         //Timestamps without a space cannot be split
         try {
-            drawTimeLabels(width, height, lm_theme);
+            drawTimeLabels(width, height, lightTheme);
         } catch (ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
@@ -290,14 +290,14 @@ public class ABatteryGraphs extends AppCompatActivity {
      *
      * @param width    X-axis length.
      * @param height   Y-axis length.
-     * @param lm_theme Whether the theme is light.
+     * @param lightTheme Whether the theme is light.
      */
-    private void drawTimeLabels(int width, int height, boolean lm_theme) {
+    private void drawTimeLabels(int width, int height, boolean lightTheme) {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
 
-        if (lm_theme) {
+        if (lightTheme) {
             paint.setColor(Color.BLACK);
         } else {
             paint.setColor(Color.WHITE);
@@ -519,17 +519,17 @@ public class ABatteryGraphs extends AppCompatActivity {
 
                 // Repeats the choice made by updateTheme. Any setting other than light or dark
                 // follows the system dark mode.
-                boolean lm_theme = false;
+                boolean lightTheme = false;
 
                 if (theme.equals(getResources().getString(R.string.light))) {
-                    lm_theme = true;
+                    lightTheme = true;
                 } else if (!theme.equals(getResources().getString(R.string.dark))) {
                     if (!ThemeUtil.isDarkMode(ABatteryGraphs.this)) {
-                        lm_theme = true;
+                        lightTheme = true;
                     }
                 }
 
-                drawGraph(width, height, lm_theme);
+                drawGraph(width, height, lightTheme);
 
                 // The hint is shown whenever any list has 100 records or fewer, i.e. when most of
                 // the graph is padding.
@@ -619,8 +619,8 @@ public class ABatteryGraphs extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        themeSettings = new ThemeStore(this);
-        theme = themeSettings.getTheme();
+        themeStore = new ThemeStore(this);
+        theme = themeStore.getTheme();
 
         // The theme must be set before setContentView, since views take their style when inflated.
         selectThemeStyle();
