@@ -552,14 +552,14 @@ public class ABatteryGraphs extends AppCompatActivity {
         TextView titleView = findViewById(R.id.title);
 
         // setNavigationBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(ContextCompat
                     .getColor(this, R.color.colorPrimaryDarkD));
         }
 
         // The getColor overload taking a Theme exists only from API 23, so older versions use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDarkD, null));
             textView.setTextColor(getResources().getColor(R.color.colorTextLargeD, null));
             titleView.setTextColor(getResources().getColor(R.color.colorTextLargeD, null));
@@ -582,12 +582,12 @@ public class ABatteryGraphs extends AppCompatActivity {
         TextView textView = findViewById(R.id.textView);
         TextView titleView = findViewById(R.id.title);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(ContextCompat
                     .getColor(this, R.color.colorPrimaryDark));
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark, null));
             textView.setTextColor(getResources().getColor(R.color.colorTextLarge, null));
             titleView.setTextColor(getResources().getColor(R.color.colorTextLarge, null));
@@ -626,7 +626,7 @@ public class ABatteryGraphs extends AppCompatActivity {
         selectThemeStyle();
         setContentView(R.layout.activity_battery_graphs);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The window needs this flag for setNavigationBarColor in the theme methods to take
             // effect.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
