@@ -31,13 +31,12 @@ public class CVClickOption extends CardView {
     public CVClickOption(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView(context);
-        // Indexes 0 and 1 below are positions in R.styleable.CVClickOption and must follow that
-        // array's order. An unset attribute reads as null.
+        // An unset attribute reads as null.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CVClickOption);
 
         //get attributes
-        String content = attributes.getString(0);
-        String description = attributes.getString(1);
+        String content = attributes.getString(R.styleable.CVClickOption_content);
+        String description = attributes.getString(R.styleable.CVClickOption_description);
         // The TypedArray must not be read after recycle, so both strings are pulled out first.
         attributes.recycle();
 

@@ -29,23 +29,21 @@ public class CVProgressBar extends CardView {
     public CVProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView(context);
-        // Indexes are positions in R.styleable.CVProgressBar: 0 indeterminate, 1 max, 2 progress,
-        // 3 radius, 4 text, 5 text size.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CVProgressBar);
 
         //get attributes
-        String text = attributes.getString(4);
+        String text = attributes.getString(R.styleable.CVProgressBar_text);
         // These defaults apply when an attribute is unset. Max and progress both default to 100,
         // which shows a full bar.
         float defaultCardViewRadius = 90;
-        float radius = attributes.getFloat(3, defaultCardViewRadius);
+        float radius = attributes.getFloat(R.styleable.CVProgressBar_radius, defaultCardViewRadius);
         float defaultTextViewSize = 12;
-        float textSize = attributes.getFloat(5, defaultTextViewSize);
-        boolean indeterminate = attributes.getBoolean(0, false);
+        float textSize = attributes.getFloat(R.styleable.CVProgressBar_textSize, defaultTextViewSize);
+        boolean indeterminate = attributes.getBoolean(R.styleable.CVProgressBar_indeterminate, false);
         int defaultMax = 100;
-        int max = attributes.getInt(1, defaultMax);
+        int max = attributes.getInt(R.styleable.CVProgressBar_max, defaultMax);
         int defaultProgress = 100;
-        int progress = attributes.getInt(2, defaultProgress);
+        int progress = attributes.getInt(R.styleable.CVProgressBar_progress, defaultProgress);
         attributes.recycle();
 
         //set attributes

@@ -35,10 +35,10 @@ public class CVSwitchOption extends CardView {
 
         //get attributes
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CVSwitchOption);
-        String content = attributes.getString(1);
-        String description = attributes.getString(2);
+        String content = attributes.getString(R.styleable.CVSwitchOption_content);
+        String description = attributes.getString(R.styleable.CVSwitchOption_description);
         // An unset checked attribute leaves the switch off.
-        boolean checked = attributes.getBoolean(0, false);
+        boolean checked = attributes.getBoolean(R.styleable.CVSwitchOption_checked, false);
         attributes.recycle();
 
         //set attributes
