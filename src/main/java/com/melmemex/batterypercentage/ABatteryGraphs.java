@@ -436,10 +436,10 @@ public class ABatteryGraphs extends AppCompatActivity {
      * Loads the required data from the database.
      */
     private void loadData() {
-        final ArrayList<Integer> percentages1 = new ArrayList<>();
-        final ArrayList<String> timestamps1 = new ArrayList<>();
-        final ArrayList<Integer> temperatures1 = new ArrayList<>();
-        final ArrayList<Integer> voltages1 = new ArrayList<>();
+        final ArrayList<Integer> recordPercentages = new ArrayList<>();
+        final ArrayList<String> recordTimestamps = new ArrayList<>();
+        final ArrayList<Integer> recordTemperatures = new ArrayList<>();
+        final ArrayList<Integer> recordVoltages = new ArrayList<>();
 
         graphView = findViewById(R.id.imageView);
 
@@ -459,16 +459,16 @@ public class ABatteryGraphs extends AppCompatActivity {
         try {
             while (cursor.moveToNext()) {
                 int index = cursor.getColumnIndex("percentage");
-                percentages1.add(cursor.getInt(index));
+                recordPercentages.add(cursor.getInt(index));
 
                 index = cursor.getColumnIndex("time");
-                timestamps1.add(cursor.getString(index));
+                recordTimestamps.add(cursor.getString(index));
 
                 index = cursor.getColumnIndex("temperature");
-                temperatures1.add(cursor.getInt(index));
+                recordTemperatures.add(cursor.getInt(index));
 
                 index = cursor.getColumnIndex("voltage");
-                voltages1.add(cursor.getInt(index));
+                recordVoltages.add(cursor.getInt(index));
             }
         } finally {
             cursor.close();
@@ -485,19 +485,19 @@ public class ABatteryGraphs extends AppCompatActivity {
                 int height = graphView.getHeight();
 
                 //If the data is more than is needed to be shown horizontally on screen
-                if (percentages1.size() > width * 5) {
-                    for (int i = percentages1.size() - width * 5; i < percentages1.size(); i++) {
-                        percentages.add(percentages1.get(i));
-                        timestamps.add(timestamps1.get(i));
-                        temperatures.add(temperatures1.get(i));
-                        voltages.add(voltages1.get(i));
+                if (recordPercentages.size() > width * 5) {
+                    for (int i = recordPercentages.size() - width * 5; i < recordPercentages.size(); i++) {
+                        percentages.add(recordPercentages.get(i));
+                        timestamps.add(recordTimestamps.get(i));
+                        temperatures.add(recordTemperatures.get(i));
+                        voltages.add(recordVoltages.get(i));
                     }
                 } else {
                     // Shorter data is front-padded so all four lists are always exactly width * 5
                     // long. For example, width 1000 with 3000 records gives 2000 placeholder
                     // entries, then the 3000 real ones.
                     int counter = 0;
-                    int trim = width * 5 - percentages1.size();
+                    int trim = width * 5 - recordPercentages.size();
 
                     for (int i = 0; i < width * 5; i++) {
                         if (i < trim) {
@@ -508,10 +508,10 @@ public class ABatteryGraphs extends AppCompatActivity {
                             temperatures.add(25);
                             voltages.add(1000);
                         } else {
-                            percentages.add(percentages1.get(counter));
-                            timestamps.add(timestamps1.get(counter));
-                            temperatures.add(temperatures1.get(counter));
-                            voltages.add(voltages1.get(counter));
+                            percentages.add(recordPercentages.get(counter));
+                            timestamps.add(recordTimestamps.get(counter));
+                            temperatures.add(recordTemperatures.get(counter));
+                            voltages.add(recordVoltages.get(counter));
                             counter++;
                         }
                     }
@@ -533,8 +533,8 @@ public class ABatteryGraphs extends AppCompatActivity {
 
                 // The hint is shown whenever any list has 100 records or fewer, i.e. when most of
                 // the graph is padding.
-                if (percentages1.size() <= 100 || timestamps1.size() <= 100 ||
-                        temperatures1.size() <= 100 || voltages1.size() <= 100) {
+                if (recordPercentages.size() <= 100 || recordTimestamps.size() <= 100 ||
+                        recordTemperatures.size() <= 100 || recordVoltages.size() <= 100) {
                     Toast.makeText(ABatteryGraphs.this, "Actual percentage and temperature values " +
                             "take some time to get recorded. For sometime, a straight line is drawn to complete the graph in " +
                             "place of the missing values.", Toast.LENGTH_LONG).show();
