@@ -526,8 +526,8 @@ public class AMain extends AppCompatActivity {
             final boolean isLow = memoryInfo.lowMemory;
             final long availableMemory = memoryInfo.availMem;
             memoryContent.setText(String.format("%s available", formatBytes(availableMemory, 0)));
-            ((TextView) view.findViewById(R.id.textView1)).setVisibility(View.GONE);
-            ((TextView) view.findViewById(R.id.textView2)).setVisibility(View.GONE);
+            view.findViewById(R.id.textView1).setVisibility(View.GONE);
+            view.findViewById(R.id.textView2).setVisibility(View.GONE);
             ((TextView) view.findViewById(R.id.textView3)).setText(String.format("Available: %s", formatBytes(availableMemory, 0)));
             ((TextView) view.findViewById(R.id.textView4)).setText(String.format("Low memory threshold: %s", formatBytes(minLevel, 0)));
             ((TextView) view.findViewById(R.id.textView5)).setText(String.format("Low memory: %s", isLow ? "Yes" : "No"));
